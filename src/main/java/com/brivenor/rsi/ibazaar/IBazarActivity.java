@@ -155,6 +155,7 @@ public class IBazarActivity extends TabActivity implements TabHost.OnTabChangeLi
         // by tag.
         spec.setContent(intent);
         tabHost.addTab(spec);
+        tabHost.setOnTabChangedListener(this);
 
     }
 
@@ -164,9 +165,9 @@ public class IBazarActivity extends TabActivity implements TabHost.OnTabChangeLi
 		// Resets every indicator before marking the current one. Reversing the order would
 		// overwrite the highlight.
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-		    tabHost.getTabWidget().getChildAt(i).setBackgroundColor(R.drawable.white); // unselected
+		    tabHost.getTabWidget().getChildAt(i).setBackgroundColor(getResources().getColor(R.drawable.white)); // unselected
 		}
-		tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundColor(R.drawable.black);
+		tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundColor(getResources().getColor(R.drawable.black));
 		
 	}
 	
