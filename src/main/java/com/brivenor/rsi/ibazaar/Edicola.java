@@ -402,8 +402,8 @@ public class Edicola extends Activity {
 			int end=contenuto.indexOf("} -->");
 
 			String inizio=contenuto.substring(0,start);
-			String dacambiare=contenuto.substring(start,end+6);
-			String fine=contenuto.substring(end+6);
+			String dacambiare=contenuto.substring(start,end+5);
+			String fine=contenuto.substring(end+5);
 
 			//estrai solo la parte tra { e }
 			String nuovaetichetta=elaborabundleinfo(dacambiare.substring(dacambiare.indexOf("{")+1,dacambiare.indexOf("}")));

@@ -333,7 +333,7 @@ public class EdicolaOld extends Activity implements Runnable {
 		ArrayList<Rivista> rivistaList_int = null;
 		try {
 			EdicolaParser xmlp = new EdicolaParser();
-			boolean ok = xmlp.parseXml(this.getString(R.string.listoff_url));
+			boolean ok = xmlp.parseXml(this.getString(R.string.listoff_url_old));
 			if (!ok) {
 				return null;
 			} else {
