@@ -120,7 +120,11 @@ public class Credits extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setPluginsEnabled(true);
 		webview.clearHistory();
-		webview.loadUrl("file:///android_asset/index.html");
+		String contenuto = getIntent().getStringExtra("contenuto");
+		if (contenuto != null)
+			webview.loadDataWithBaseURL(getIntent().getStringExtra("basepath"), contenuto, "text/html", "utf-8", null);
+		else
+			webview.loadUrl("file:///android_asset/index.html");
 
 	}
 
