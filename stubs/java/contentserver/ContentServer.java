@@ -55,10 +55,11 @@ public final class ContentServer {
 			File bundle = new File(content, path.replaceAll("\\.bun$", ""));
 			if (file.isFile()) {
 				body = Files.readAllBytes(file.toPath());
+				// images go out as plain bytes: the JDK's URL.getContent(), which EdicolaOld calls
+				// for covers, hands back a stream only for a type it has no image decoder for
 				String type = URLConnection.guessContentTypeFromName(file.getName());
-				if (type != null) {
-					exchange.getResponseHeaders().set("Content-Type", type);
-				}
+				exchange.getResponseHeaders().set("Content-Type",
+						type != null && !type.startsWith("image/") ? type : "application/octet-stream");
 			} else if (path.endsWith(".bun") && bundle.isDirectory()) {
 				body = zip(bundle);
 			}

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivenor.rsi.ibazaar.db.RivistaDBOpenHelper;
@@ -58,6 +61,8 @@ public class EdicolaOldTest {
 		assertEquals(2, edicola.viewFlipper.getChildCount());
 		String primo = testo(edicola.viewFlipper.getChildAt(0));
 		assertTrue(primo, primo.startsWith("Rivista Uno|Il numero di dicembre: articoli e interviste.|Carica|"));
+		ImageView copertina = (ImageView) ((ViewGroup) ((ViewGroup) edicola.viewFlipper.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertEquals(Color.rgb(0, 90, 160), ((BitmapDrawable) copertina.getDrawable()).getBitmap().getPixel(0, 0));
 		String secondo = testo(edicola.viewFlipper.getChildAt(1));
 		assertTrue(secondo, secondo.startsWith("Rivista Due|Le foto della settimana.|Nei miei titoli|"));
 	}
