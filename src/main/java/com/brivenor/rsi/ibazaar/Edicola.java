@@ -177,20 +177,21 @@ public class Edicola extends Activity {
 					}
 					else if (url.endsWith("DOWNLOAD")||(url.contains("DOWNLOAD")))
 					{
-						try
-						{
-							listaedicola=inizializzaLista(lastbundleurl);
-							if ((listaedicola!=null)&&(listaedicola.size()>0))
-							{
-								Rivista larivista=listaedicola.get(0);
-								removeRivista(larivista);
-								startdownload(larivista,0);			
+						new AsyncTask<String, Void, ArrayList<Rivista>>() {
+							protected ArrayList<Rivista> doInBackground(String... urls) {
+								return inizializzaLista(urls[0]);
 							}
-						}
-						catch(Exception e)
-						{
-
-						}
+							protected void onPostExecute(ArrayList<Rivista> lista) {
+								listaedicola=lista;
+								if ((listaedicola!=null)&&(listaedicola.size()>0))
+								{
+									Rivista larivista=listaedicola.get(0);
+									startdownload(larivista,0);			
+								}
+								else
+									Toast.makeText(Edicola.this,"Connection problem.Retry later or check network connection",Toast.LENGTH_SHORT).show();
+							}
+						}.execute(lastbundleurl);
 					}
 					else if (url.endsWith("mp4"))
 					{
@@ -286,7 +287,7 @@ public class Edicola extends Activity {
 	private void goHome()
 	{
 		String ipath=getString(R.string.listoff_url);	
-		webview.loadDataWithBaseURL(ipath,callurl(ipath), "text/html", "utf-8", null);
+		new RetreiveEdicolaTask().execute(ipath);
 	}
 
 	private String callurl(String murlpath)
@@ -382,7 +383,10 @@ public class Edicola extends Activity {
 		nameValuePairs.add(new BasicNameValuePair("dpiDensity",String.valueOf(dpiDensity)));
 		String contenuto="";   
 
-		BufferedReader rd=new BufferedReader(getData(nameValuePairs, murlpath));
+		InputStreamReader isr=getData(nameValuePairs, murlpath);
+		if (isr==null)
+			return contenuto;
+		BufferedReader rd=new BufferedReader(isr);
 
 		String line;
 		try {
@@ -396,7 +400,7 @@ public class Edicola extends Activity {
 		} 
 
 		//controlla se c'è la stringa per l'aggiornamento
-		if (contenuto.indexOf("<!-- bundle=")>0)
+		if ((contenuto.indexOf("<!-- bundle=")>0)&&(contenuto.indexOf("} -->")>0))
 		{
 			int start=contenuto.indexOf("<!-- bundle=");
 			int end=contenuto.indexOf("} -->");
@@ -776,7 +780,7 @@ public class Edicola extends Activity {
 			HttpURLConnection c = (HttpURLConnection) download_url
 					.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 
 			int lenghtOfFile = c.getContentLength();
@@ -1090,7 +1094,8 @@ public class Edicola extends Activity {
 				while ((count = input.read(data)) > 0) 
 				{
 					total += count;
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					f.write(data, 0, count);
 				}
 
@@ -1102,6 +1107,7 @@ public class Edicola extends Activity {
 			catch (Exception e) {
 
 				Log.i("Error", "download" + e.toString());
+				return e.toString();
 			}
 
 			return null;
@@ -1118,25 +1124,33 @@ public class Edicola extends Activity {
 
 			mProgressDialog.setProgress(100);
 			mProgressDialog.dismiss();
+			if (result != null)
+			{
+				Toast.makeText(Edicola.this,"Connection problem.Retry later or check network connection",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mProgressDialog.setMessage(getString(R.string.install));
 			mProgressDialog.setIndeterminate(true);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.show();
 			boolean res = unzip(zippath, zipfile);
-
+			mProgressDialog.dismiss();
 
 			if(res==true)
 			{		
 
 
-				mProgressDialog.dismiss();
+				final Rivista rivistascelta = listaedicola.get(rivistalocation);
 
-				Rivista rivistascelta = listaedicola.get(rivistalocation);
-
-				String filetosave=checkFileDir().getAbsolutePath() + "/"+rivistascelta.getRepository()+"/"+rivistascelta.getImageurl().substring(rivistascelta.getImageurl().lastIndexOf("/")+1);
-				download_bundleimage(rivistascelta.getImageurl(), filetosave);
+				final String filetosave=checkFileDir().getAbsolutePath() + "/"+rivistascelta.getRepository()+"/"+rivistascelta.getImageurl().substring(rivistascelta.getImageurl().lastIndexOf("/")+1);
+				new Thread() {
+					public void run() {
+						download_bundleimage(rivistascelta.getImageurl(), filetosave);
+					}
+				}.start();
 
 				RivistaDBOpenHelper rivistadb = new RivistaDBOpenHelper(getApplicationContext());
+				rivistadb.deleteRecord(rivistascelta.getIdrivista());
 				rivistadb.addEvent(rivistascelta);
 				parse(zippath,zipfile);
 			}

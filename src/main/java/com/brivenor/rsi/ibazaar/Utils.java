@@ -51,7 +51,7 @@ public class Utils {
     public static String getMD5(String toconvert)throws NoSuchAlgorithmException
     {
     	MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-        digest.update(toconvert.getBytes(),0,toconvert.length());
+        digest.update(toconvert.getBytes());
         return new BigInteger(1,digest.digest()).toString(16);
     }
 	public final static String md5(final String s)  {
@@ -111,7 +111,9 @@ public class Utils {
 			urlc.setRequestProperty("Connection","close");
 			urlc.setConnectTimeout(6000); 
 			urlc.connect();
-			 if (urlc.getResponseCode() == 200)
+			int code=urlc.getResponseCode();
+			urlc.disconnect();
+			 if (code == 200)
 				return new Boolean(true);
 		
 		}
@@ -141,12 +143,12 @@ public class Utils {
      */
     public static boolean checkIfURLExists(String targetUrl,int waitsecond) { 
 		  boolean response=false;	
+		  AndroidHttpClient client = AndroidHttpClient.newInstance(null);
 		  try {        
 	  		    HttpUriRequest request = new HttpHead(targetUrl);
 
 	  		      Log.i("HEAD URL", targetUrl);
 
-	  		      AndroidHttpClient client = AndroidHttpClient.newInstance(null);
 	  		      HttpParams httpParameters = client.getParams();
 	  		      HttpConnectionParams.setConnectionTimeout(
 	  		          httpParameters, waitsecond*1000
@@ -167,6 +169,8 @@ public class Utils {
 	        		System.out.println("Error: " + e.getMessage());
 	       
 	        		response= false;
+	        	} finally {
+	        		client.close();
 	        	}
 		    return response;	
 	 }

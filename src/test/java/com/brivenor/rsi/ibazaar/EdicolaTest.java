@@ -13,14 +13,18 @@ import com.brivenor.rsi.ibazaar.db.RivistaDBOpenHelper;
 import com.brivenor.rsi.ibazaar.obj.Rivista;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,9 @@ public class EdicolaTest {
 
 	@Rule
 	public ContentServerRule server = new ContentServerRule();
+
+	@Rule
+	public TemporaryFolder temporanea = new TemporaryFolder();
 
 	Edicola edicola;
 	WebView webview;
@@ -72,7 +79,7 @@ public class EdicolaTest {
 		new RivistaDBOpenHelper(edicola).deleteRecord(1);
 		salva(1, "01/12/2026 09:59:00");
 		tocca("HOME");
-		assertTrue(pagina().data.contains("<span id=\"mieititolilabel\">Nei miei titoli</span>"));
+		ContentServerRule.waitFor(() -> pagina().data.contains("<span id=\"mieititolilabel\">Nei miei titoli</span>"));
 		assertFalse(pagina().data.contains("DOWNLOAD"));
 	}
 
@@ -81,6 +88,38 @@ public class EdicolaTest {
 		server.stop();
 		apri();
 		assertTrue(pagina().data.contains("Edicola non raggiungibile"));
+	}
+
+	@Test
+	public void backKeyWithTheServerDownShowsTheConnectionPage() throws Exception {
+		apri();
+		server.stop();
+		assertTrue(edicola.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ContentServerRule.waitFor(() -> pagina().data.contains("Edicola non raggiungibile"));
+	}
+
+	@Test
+	public void cancelledUpdateKeepsTheTitle() throws Exception {
+		salva(1, "01/12/2026 09:00:00");
+		apri();
+		tocca("DOWNLOAD");
+		ContentServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
+		assertTrue(new RivistaDBOpenHelper(edicola).getEsiste(1));
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndInstallsNothing() throws Exception {
+		File catalogo = temporanea.newFile("catalogo.xml");
+		Files.write(catalogo.toPath(), ("<plist><array><dict><stringentryid>3</stringentryid>"
+				+ "<zipfile>http://localhost:18765/mancante.bun</zipfile></dict></array></plist>").getBytes());
+		apri();
+		edicola.lastbundleurl = "file:///" + catalogo.getAbsolutePath();
+		tocca("DOWNLOAD");
+		ContentServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Connection problem.Retry later or check network connection", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new RivistaDBOpenHelper(edicola).getEsiste(3));
 	}
 
 	@Test
@@ -94,7 +133,7 @@ public class EdicolaTest {
 		assertEquals("portrait", web[0].getStringExtra("orientation"));
 		File cartella = new File(edicola.getCacheDir(), "rivista1");
 		assertEquals("file:///" + cartella.getAbsolutePath() + "/", web[0].getStringExtra("basepath"));
-		assertTrue(new File(cartella, "rivista1.png").length() > 0);
+		ContentServerRule.waitFor(() -> new File(cartella, "rivista1.png").length() > 0);
 		assertFalse(new File(edicola.getCacheDir(), "rivista1.bun").exists());
 		assertTrue(new RivistaDBOpenHelper(edicola).getEsiste(1));
 
@@ -114,8 +153,7 @@ public class EdicolaTest {
 				assertTrue(edicola.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			else
 				tocca("http://localhost:18765/" + ritorno);
-			assertEquals(home, pagina().baseUrl);
-			assertTrue(pagina().data.contains("id_button_1_download"));
+			ContentServerRule.waitFor(() -> home.equals(pagina().baseUrl) && pagina().data.contains("id_button_1_download"));
 		}
 		tocca("file:///sdcard/sigla.mp4");
 		Intent video = shadowOf(edicola).getNextStartedActivity();

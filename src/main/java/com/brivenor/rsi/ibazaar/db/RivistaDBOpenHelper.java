@@ -178,9 +178,9 @@ public class RivistaDBOpenHelper extends IbazaarDBOpenHelper {
 				} catch (ParseException e1) {
 				}
 
-				cur.deactivate();
-				cur.close();
 			} 
+			cur.deactivate();
+			cur.close();
 		} catch (Exception e) {
 			Log.i("Maxdate","Error"+e.toString());
 		}
@@ -197,11 +197,11 @@ public class RivistaDBOpenHelper extends IbazaarDBOpenHelper {
 			if (cur.moveToFirst()) {
 
 				trovato=true;
-				cur.deactivate();
-				cur.close();
 			} else {
 				trovato=false;
 			}
+			cur.deactivate();
+			cur.close();
 		} catch (Exception e) {
 			Log.i("Maxdate","Error"+e.toString());
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.brivenor.rsi.ibazaar.obj.Rivista;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -66,8 +67,9 @@ public class EdicolaParser {
            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
      } catch (ParserConfigurationException e) {
      }
-     doc = factory.newDocumentBuilder().parse(
-                 new URL(xml_url).openStream());
+     try (InputStream in = new URL(xml_url).openStream()) {
+           doc = factory.newDocumentBuilder().parse(in);
+     }
   } catch (SAXException e) {
          eDebug(e.toString());
   } catch (IOException e) {
