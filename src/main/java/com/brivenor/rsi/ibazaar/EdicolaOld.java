@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brivenor.rsi.ibazaar.db.RivistaDBOpenHelper;
 import com.brivenor.rsi.ibazaar.obj.Rivista;
@@ -42,8 +43,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -63,6 +64,10 @@ public class EdicolaOld extends Activity implements Runnable {
 	String tipo_device = "phone";
 	public static final String PREFS_NAME = "MyPrefsFile";
 	ArrayList<Rivista> listaedicola = null;
+	// per title, read with the list on the loading thread: the cover, and the bundle size in Mb
+	// (-1 when the bundle can't be reached)
+	Drawable[] copertine;
+	int[] dimensioni;
 	boolean connesso = true;
 	private GestureDetector gestureDetector;
 	View.OnTouchListener gestureListener;
@@ -122,6 +127,27 @@ public class EdicolaOld extends Activity implements Runnable {
 			listaedicola = null;
 		} else {
 			listaedicola = inizializzaLista();
+			int numero = (listaedicola == null) ? 0 : listaedicola.size();
+			copertine = new Drawable[numero];
+			dimensioni = new int[numero];
+			for (int i=0;i<numero;i++) {
+				Rivista rivista = listaedicola.get(i);
+				try (InputStream content = (InputStream) new URL(rivista.getImageurl()).getContent()) {
+					copertine[i] = Drawable.createFromStream(content, "src");
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (Exception e) {}
+				dimensioni[i] = -1;
+				try {
+					if ((rivista.getZipfile()!=null) && (rivista.getZipfile().length()>8)){
+						URL url = new URL(rivista.getZipfile());
+						URLConnection conection = url.openConnection();
+						conection.connect();
+						conection.getLastModified();
+						dimensioni[i] = conection.getContentLength() / (1024 * 1024);
+					}
+				} catch (Exception e) {};
+			}
 		}
 	}
 	
@@ -192,13 +218,7 @@ public class EdicolaOld extends Activity implements Runnable {
 	
 			ImageView imagetestata = new ImageView(this);
 			imagetestata.setAdjustViewBounds(true);
-			Drawable d = null;
-			try {
-				InputStream content = (InputStream) new URL(rivista.getImageurl()).getContent();
-				d = Drawable.createFromStream(content, "src");
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (Exception e) {}
+			Drawable d = copertine[i];
 			if (d!=null) imagetestata.setImageDrawable(d);
 			else imagetestata.setImageResource(R.drawable.segnaposto);
 			if (width>0) {
@@ -237,19 +257,8 @@ public class EdicolaOld extends Activity implements Runnable {
 			try {
 				idrivista = Integer.parseInt(rivista.getStringentryid());
 			} catch (Exception e) {};
-			int size = 0;
-			boolean bundleready = false;
-			try {
-				if ((rivista.getZipfile()!=null) && (rivista.getZipfile().length()>8)){
-					URL url = new URL(rivista.getZipfile());
-					URLConnection conection = url.openConnection();
-					conection.connect();
-					conection.getLastModified();
-					size = conection.getContentLength() / (1024 * 1024);
-					bundleready = true;
-				} else
-					bundleready = false;
-			} catch (Exception e) {};
+			int size = Math.max(dimensioni[i], 0);
+			boolean bundleready = dimensioni[i] >= 0;
 			final int internalsize = size;
 			if ((idrivista>0) && bundleready) {
 				btn_carica.setBackgroundResource(R.layout.button_shape);
@@ -377,7 +386,7 @@ public class EdicolaOld extends Activity implements Runnable {
 	            URL download_url = new URL(url[0]);
 	            HttpURLConnection c = (HttpURLConnection) download_url.openConnection();
 	            c.setRequestMethod("GET");
-	            c.setDoOutput(true);
+	            c.setDoOutput(false);
 	            c.connect();
 	            int lenghtOfFile = c.getContentLength();
 	            InputStream input = c.getInputStream();
@@ -386,13 +395,15 @@ public class EdicolaOld extends Activity implements Runnable {
 	            byte data[] = new byte[1024];
 	            while ((count = input.read(data)) > 0) {
 	                total += count;
-	                publishProgress((int) (total * 100 / lenghtOfFile));
+	                if (lenghtOfFile > 0)
+	                	publishProgress((int) (total * 100 / lenghtOfFile));
 	                f.write(data, 0, count);
 	            }
 	            f.flush();
 	            f.close();
 	            input.close();
 	        } catch (Exception ex) {
+	        	return ex.toString();
 	        }
 	        return null;
 	    }
@@ -406,24 +417,36 @@ public class EdicolaOld extends Activity implements Runnable {
 	    protected void onPostExecute(String result) { 
 			mProgressDialog.setProgress(100);
 			mProgressDialog.dismiss();
+			if (result != null) {
+				Toast.makeText(EdicolaOld.this, getString(R.string.alertrete), Toast.LENGTH_SHORT).show();
+				return;
+			}
 	        mProgressDialog.setMessage(getString(R.string.install));
 	        mProgressDialog.setIndeterminate(true);
 	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        mProgressDialog.show();
-	        
-			boolean res = unzip(zippath,zipfile);
-	        if (res) {
-	        	mProgressDialog.dismiss();
-	        	Rivista rivistascelta = listaedicola.get(rivistalocation);
-	        	File basedir = checkFileDir();
-	        	String filetosave = basedir.getAbsolutePath() + "/"+ rivistascelta.getRepository() + "/" + rivistascelta.getImageurl().substring(rivistascelta.getImageurl().lastIndexOf("/") + 1);
-	        	if (isInsideDir(basedir, new File(filetosave))) {
-	        		download_bundleimage(rivistascelta.getImageurl(),filetosave);
+	        // unzip and cover download run off the UI thread; the title opens back on it
+	        new Thread() {
+	        	public void run() {
+	        		boolean res = unzip(zippath,zipfile);
+	        		mProgressDialog.dismiss();
+	        		if (res) {
+	        			Rivista rivistascelta = listaedicola.get(rivistalocation);
+	        			File basedir = checkFileDir();
+	        			String filetosave = basedir.getAbsolutePath() + "/"+ rivistascelta.getRepository() + "/" + rivistascelta.getImageurl().substring(rivistascelta.getImageurl().lastIndexOf("/") + 1);
+	        			if (isInsideDir(basedir, new File(filetosave))) {
+	        				download_bundleimage(rivistascelta.getImageurl(),filetosave);
+	        			}
+	        			RivistaDBOpenHelper rivistadb = new RivistaDBOpenHelper(getApplicationContext());
+	        			rivistadb.addEvent(rivistascelta);
+	        			runOnUiThread(new Runnable() {
+	        				public void run() {
+	        					parse(zippath,zipfile);
+	        				}
+	        			});
+	        		}
 	        	}
-	        	RivistaDBOpenHelper rivistadb = new RivistaDBOpenHelper(getApplicationContext());
-	            rivistadb.addEvent(rivistascelta);
-	            parse(zippath,zipfile);
-	        }
+	        }.start();
 	    }
 	}
 	
@@ -465,7 +488,7 @@ public class EdicolaOld extends Activity implements Runnable {
             URL download_url = new URL(urlfile);
             HttpURLConnection c = (HttpURLConnection) download_url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
             @SuppressWarnings("unused")
 			int lenghtOfFile = c.getContentLength();
@@ -566,10 +589,11 @@ public class EdicolaOld extends Activity implements Runnable {
 	             //get our folder
 	             //set up a file reader
 	             //init the parsing engine
-	             String mpath = _location.getAbsolutePath() + "/" + file.replaceAll(".bun", "") + "/" + "welcome.xml";
+	             String mpath = _location.getAbsolutePath() + "/" + file.replace(".bun", "") + "/" + "welcome.xml";
 	             FileInputStream fis = new FileInputStream(new File(mpath));
 	             PaginaParser pp = new PaginaParser();
 	             pp.parseXml(fis);
+	             fis.close();
 	             Rivista irivista = new Rivista();
 	             final String contenuto = irivista.ottieniHTML(pp.getParsedDatahtml5(), tipo_device);
 	             try {
@@ -580,9 +604,9 @@ public class EdicolaOld extends Activity implements Runnable {
 	             Log.i("ibazar", contenuto);
 	             Intent i1 = new Intent(getApplicationContext(), Web.class);
 	             i1.putExtra("contenuto", contenuto);
-	             i1.putExtra("basepath", "file:///" + _location.getAbsolutePath() + "/" + file.replaceAll(".bun", "") + "/");
+	             i1.putExtra("basepath", "file:///" + _location.getAbsolutePath() + "/" + file.replace(".bun", "") + "/");
 	             startActivity(i1);
-	         } catch (FileNotFoundException e) {
+	         } catch (IOException e) {
 	             e.printStackTrace();
 	         }
 		

@@ -4,11 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.NetworkOnMainThreadException;
 import android.os.Looper;
 
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -28,6 +36,24 @@ public class ContentServerRule extends ExternalResource {
 	@Override
 	protected void after() {
 		stop();
+		ResponseCache.setDefault(null);
+	}
+
+	/** Refuses, as Android does, an HttpURLConnection request made on the main thread. */
+	void refuseNetworkOnMainThread() {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new NetworkOnMainThreadException();
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
 	}
 
 	void stop() {

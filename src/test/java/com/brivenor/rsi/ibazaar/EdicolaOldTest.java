@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brivenor.rsi.ibazaar.db.RivistaDBOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdicolaOldTest {
@@ -32,6 +35,7 @@ public class EdicolaOldTest {
 	public ContentServerRule server = new ContentServerRule();
 
 	EdicolaOld apri() throws Exception {
+		server.refuseNetworkOnMainThread();
 		EdicolaOld edicola = Robolectric.setupActivity(EdicolaOld.class);
 		ContentServerRule.waitFor(() -> edicola.viewFlipper.getChildCount() > 0);
 		return edicola;
@@ -68,6 +72,29 @@ public class EdicolaOldTest {
 	}
 
 	@Test
+	public void failedDownloadOrInstallSaysSoAndClosesTheDialog() throws Exception {
+		EdicolaOld edicola = apri();
+		String bundle = edicola.listaedicola.get(0).getZipfile();
+		edicola.listaedicola.get(0).setZipfile("http://localhost:18765/mancante.bun");
+		carica(edicola);
+		ContentServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(edicola.getString(R.string.alertrete), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		edicola.listaedicola.get(0).setZipfile(bundle);
+		assertTrue(new File(edicola.getCacheDir(), "rivista1").createNewFile());
+		carica(edicola);
+		ContentServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new RivistaDBOpenHelper(edicola).getEsiste(1));
+	}
+
+	static void carica(EdicolaOld edicola) {
+		for (TextView t : testi(edicola.viewFlipper.getChildAt(0), new ArrayList<TextView>()))
+			if (t instanceof Button)
+				t.performClick();
+	}
+
+	@Test
 	public void alertPanelWithoutCatalogue() throws Exception {
 		server.stop();
 		EdicolaOld edicola = apri();
@@ -78,15 +105,14 @@ public class EdicolaOldTest {
 	@Test
 	public void loadDownloadsSavesAndOpensTheTitle() throws Exception {
 		EdicolaOld edicola = apri();
-		for (TextView t : testi(edicola.viewFlipper.getChildAt(0), new ArrayList<TextView>()))
-			if (t instanceof Button)
-				t.performClick();
+		carica(edicola);
 		Intent[] web = new Intent[1];
 		ContentServerRule.waitFor(() -> (web[0] = shadowOf(edicola).getNextStartedActivity()) != null);
 		assertEquals(Web.class.getName(), web[0].getComponent().getClassName());
 		assertTrue(web[0].getStringExtra("contenuto").contains("Benvenuti nel numero di dicembre"));
 		assertTrue(new RivistaDBOpenHelper(edicola).getEsiste(1));
 		assertTrue(testo(edicola.viewFlipper.getChildAt(0)).contains("Nei miei titoli"));
+		ContentServerRule.waitFor(() -> new File(edicola.getCacheDir(), "rivista1/rivista1.png").length() > 0);
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class EdicolaTest {
 	WebView webview;
 
 	void apri() throws Exception {
+		server.refuseNetworkOnMainThread();
 		Intent intent = new Intent().putExtra("urlpath", RuntimeEnvironment.getApplication().getString(R.string.listoff_url));
 		edicola = Robolectric.buildActivity(Edicola.class, intent).setup().get();
 		webview = (WebView) edicola.findViewById(R.id.webViewEdicola);
