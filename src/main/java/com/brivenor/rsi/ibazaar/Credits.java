@@ -16,7 +16,7 @@ import com.brivenor.rsi.ibazaar.parser.PaginaParser;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class Credits extends Activity {
@@ -47,7 +47,7 @@ public class Credits extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				if (url.indexOf("http://")<0){
+				if (url.indexOf("http://")<0 && url.indexOf("https://")<0){
 					//apri il path
 					if (url.endsWith("EXIT")) {
 						finish();
@@ -144,6 +144,7 @@ public class Credits extends Activity {
 			FileInputStream fis=new FileInputStream(new File(url.substring(8)));
 			PaginaParser pp=new PaginaParser(); 
 			pp.parseXml(fis);
+			fis.close();
 			
 			if (pp.getTipo()==1) {
 
@@ -215,7 +216,7 @@ public class Credits extends Activity {
 				
 			} 
 
-		} catch (FileNotFoundException e){
+		} catch (IOException e){
 			e.printStackTrace();
 		}
 				

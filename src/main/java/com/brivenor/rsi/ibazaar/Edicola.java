@@ -38,7 +38,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -917,6 +916,7 @@ public class Edicola extends Activity {
 
 			PaginaParser pp=new PaginaParser();
 			pp.parseXml(fis);		
+			fis.close();
 
 			//apri la webactivity
 			Rivista irivista=new Rivista();
@@ -932,7 +932,7 @@ public class Edicola extends Activity {
 
 		}
 
-		catch(FileNotFoundException e)
+		catch(IOException e)
 		{
 			e.printStackTrace();
 		}

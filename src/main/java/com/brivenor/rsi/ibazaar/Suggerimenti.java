@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.ParseException;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -95,18 +96,23 @@ public class Suggerimenti extends Activity {
 		EditText ettext = (EditText) findViewById(R.id.editTextSuggerimento);
 		String text = ettext.getText().toString();
 		Toast.makeText(this,"Stiamo inviando la tua segnalazione",Toast.LENGTH_SHORT).show();
-        // Blocks until the whole reply is read or a timeout set in postData expires.
-        String risposta = senddata(email,text);
- 
-              // Any reply that contains "ok" anywhere counts as success. A null reply means no
-              // response was obtained. On failure the screen stays open so the user can retry.
-              if(risposta!=null && risposta.contains("ok"))
-              {
-            		Toast.makeText(this,"Grazie. Segnalazione inviata correttamente",Toast.LENGTH_SHORT).show();
-            		this.finish();
-              }
-          else
-        	  Toast.makeText(this,"Problemi di connessione.Riprova piu' tardi" ,Toast.LENGTH_SHORT).show();
+		// Sent off the UI thread; the reply is read whole or until a timeout set in postData.
+		new AsyncTask<String, Void, String>() {
+			protected String doInBackground(String... dati) {
+				return senddata(dati[0],dati[1]);
+			}
+			protected void onPostExecute(String risposta) {
+				// Any reply that contains "ok" anywhere counts as success. A null reply means no
+				// response was obtained. On failure the screen stays open so the user can retry.
+				if(risposta!=null && risposta.contains("ok"))
+				{
+					Toast.makeText(Suggerimenti.this,"Grazie. Segnalazione inviata correttamente",Toast.LENGTH_SHORT).show();
+					Suggerimenti.this.finish();
+				}
+				else
+					Toast.makeText(Suggerimenti.this,"Problemi di connessione.Riprova piu' tardi" ,Toast.LENGTH_SHORT).show();
+			}
+		}.execute(email,text);
 	}
       
 	private String senddata(String email,String testo){
@@ -185,6 +191,11 @@ public class Suggerimenti extends Activity {
  			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rd.close();
+			} catch (IOException e) {
+			}
 		}
        return contenuto;
 	}
@@ -227,10 +238,10 @@ public class Suggerimenti extends Activity {
 			    }
 	 		    isr=new InputStreamReader(instream,charset);
 	    } catch (ConnectTimeoutException e) {
-	    	Toast.makeText(this,"Connection problem.Retry later or check network connection",Toast.LENGTH_SHORT).show();
+	    	avvisaConnessione();
 
 	    } catch (SocketTimeoutException e) {
-	    	Toast.makeText(this,"Connection problem.Retry later or check network connection",Toast.LENGTH_SHORT).show();
+	    	avvisaConnessione();
 	    } catch (ClientProtocolException  e) {
 
 	    } catch (IOException e) {
@@ -241,6 +252,15 @@ public class Suggerimenti extends Activity {
 
  	}
 	 
+	/** Shows the connection toast on the UI thread, whichever thread postData runs on. */
+	private void avvisaConnessione() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(Suggerimenti.this,"Connection problem.Retry later or check network connection",Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * Returns the charset of the first Content-Type element, or null when the header or parameter
 	 * is absent. For example, "text/html; charset=ISO-8859-1" gives "ISO-8859-1".

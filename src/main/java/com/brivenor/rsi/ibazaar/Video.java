@@ -56,16 +56,14 @@ public class Video extends Activity {
 			// attempted even if the copy fails.
 			String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
 			File destinationFile = new File(Environment.getExternalStorageDirectory() + "/"+ fileName);
-			try {
-				InputStream in = new BufferedInputStream(new FileInputStream(path));
-				OutputStream out = new FileOutputStream(destinationFile);
+			try (InputStream in = new BufferedInputStream(new FileInputStream(path));
+					OutputStream out = new FileOutputStream(destinationFile)) {
 
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				out.close();
 			} catch (Exception e) {
 				Log.d("CopyFileFromAssetsToSD", e.getMessage());
 			}

@@ -22,7 +22,7 @@ import com.brivenor.rsi.ibazaar.parser.PaginaParser;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class Web extends Activity {
@@ -96,7 +96,7 @@ public class Web extends Activity {
 					currenturl="";
 				} else {
 					currenturl=url;
-					if (url.indexOf("http://")<0) {
+					if (url.indexOf("http://")<0 && url.indexOf("https://")<0) {
 						if (url.startsWith("mailto:")) {
 							String [] data_email=url.split(":");
 							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -212,6 +212,7 @@ public class Web extends Activity {
 			FileInputStream fis = new FileInputStream(new File(url.substring(8))); 
 			PaginaParser pp = new PaginaParser();
 			pp.parseXml(fis);
+			fis.close();
 			Rivista irivista=new Rivista();
 			UserInterface userinterface=irivista.ottieniUI(pp.getParsedDataUserInterface(),tipo_device);			
 
@@ -255,7 +256,7 @@ public class Web extends Activity {
 				finish();
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

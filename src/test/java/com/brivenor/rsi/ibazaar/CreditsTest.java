@@ -66,6 +66,10 @@ public class CreditsTest {
 		Intent browser = tocca(credits, "http://localhost/altro.html");
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://localhost/altro.html", browser.getDataString());
+		video = tocca(credits, "https://localhost/sigla.mp4");
+		assertEquals("url", video.getStringExtra("type"));
+		assertEquals("https://localhost/sigla.mp4", video.getStringExtra("path"));
+		assertEquals("https://localhost/altro.html", tocca(credits, "https://localhost/altro.html").getDataString());
 		assertFalse(credits.isFinishing());
 		for (String link : new String[] { "EXIT", "BACK", "HOME" }) {
 			credits = Robolectric.setupActivity(Credits.class);

@@ -92,6 +92,9 @@ public class ReaderTest {
 		video = tocca(web, R.id.webView1, "http://localhost/sigla.mp4");
 		assertEquals("url", video.getStringExtra("type"));
 		assertEquals("http://localhost/sigla.mp4", video.getStringExtra("path"));
+		video = tocca(web, R.id.webView1, "https://localhost/sigla.mp4");
+		assertEquals("url", video.getStringExtra("type"));
+		assertEquals("https://localhost/sigla.mp4", video.getStringExtra("path"));
 		Intent audio = tocca(web, R.id.webView1, TITOLO + "intervista.mp3");
 		assertEquals(Intent.ACTION_VIEW, audio.getAction());
 		assertEquals("audio/mp3", audio.getType());

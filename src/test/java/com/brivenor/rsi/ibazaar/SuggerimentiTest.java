@@ -32,18 +32,21 @@ public class SuggerimentiTest {
 		String testo = "Piu foto " + System.nanoTime();
 		Suggerimenti suggerimenti = compila(testo);
 		suggerimenti.findViewById(R.id.buttonInvia).performClick();
+		assertEquals("Stiamo inviando la tua segnalazione", ShadowToast.getTextOfLatestToast());
+		assertFalse(suggerimenti.isFinishing());
+		ContentServerRule.waitFor(() -> suggerimenti.isFinishing());
 		assertEquals("Grazie. Segnalazione inviata correttamente", ShadowToast.getTextOfLatestToast());
-		assertTrue(suggerimenti.isFinishing());
 		String ricevuto = new String(Files.readAllBytes(new File("stubs/content/suggerimenti.txt").toPath()), "UTF-8");
 		assertTrue(ricevuto.contains("testo=" + testo + "&email=lettore@example.org"));
 		assertTrue(ricevuto.contains("family=Android"));
 	}
 
 	@Test
-	public void serverDownKeepsTheForm() {
+	public void serverDownKeepsTheForm() throws Exception {
 		server.stop();
 		Suggerimenti suggerimenti = compila("Piu foto");
 		suggerimenti.findViewById(R.id.buttonInvia).performClick();
+		ContentServerRule.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("Problemi di connessione.Riprova piu' tardi", ShadowToast.getTextOfLatestToast());
 		assertFalse(suggerimenti.isFinishing());
 	}

@@ -99,12 +99,10 @@ public class PaginaParser {
 				Element root = doc.getDocumentElement();
 				vDebug("Root element :" + root.getNodeName());
 
-				// The document must contain a mod element. Otherwise edict is null, and the
-				// resulting NullPointerException is not caught in this method. Only the first mod
-				// counts.
+				// Only the first mod counts. A document without one is read with no type.
 				Element edict = (Element) doc.getElementsByTagName("mod")
 						.item(0);
-				String tipos = edict.getAttribute("type");
+				String tipos = (edict == null) ? "" : edict.getAttribute("type");
 
 				// The type check ignores case. Any other value leaves tipo UNDEFINED and reads no
 				// content, but UI elements are still parsed.

@@ -63,9 +63,9 @@ public class PaginaParserTest {
 		assertEquals("landscape", parser.getParsedDataUserInterface().get(0).getOrientation());
 	}
 
-	@Test(expected = NullPointerException.class)
-	public void documentWithoutModThrows() {
-		new PaginaParser().parseXml(new ByteArrayInputStream("<page/>".getBytes()));
+	@Test
+	public void documentWithoutModIsReadWithNoType() {
+		assertEquals(Pagina.UNDEFINED, leggi("<page/>").getTipo());
 	}
 
 	@Test
