@@ -154,6 +154,7 @@ public class EdicolaTest {
 				assertTrue(edicola.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			else
 				tocca("http://localhost:18765/" + ritorno);
+			assertEquals("http://localhost:18765/", pagina().baseUrl);
 			ContentServerRule.waitFor(() -> home.equals(pagina().baseUrl) && pagina().data.contains("id_button_1_download"));
 		}
 		tocca("file:///sdcard/sigla.mp4");
