@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brivenor.rsi.ibazaar.obj.Html5;
+import com.brivenor.rsi.ibazaar.obj.Pagina;
 import com.brivenor.rsi.ibazaar.obj.PhotoGallery;
 import com.brivenor.rsi.ibazaar.parser.PaginaParser;
 
@@ -135,7 +136,7 @@ public class Credits extends Activity {
 	}
 
 	/**
-	 * Reads the XML descriptor at url. Type 1 opens Credits with HTML content, type 2 opens
+	 * Reads the XML descriptor at url. An HTML5 page opens Credits with its content, a gallery opens
 	 * SlideShow, and any other type does nothing. A missing file is only printed.
 	 */
 	public void parse(String url) {
@@ -146,7 +147,7 @@ public class Credits extends Activity {
 			pp.parseXml(fis);
 			fis.close();
 			
-			if (pp.getTipo()==1) {
+			if (pp.getTipo()==Pagina.HTML5) {
 
 				ArrayList<Html5> listahtml5=pp.getParsedDatahtml5();
 				String contenuto="";
@@ -180,7 +181,7 @@ public class Credits extends Activity {
 
 				startActivity(i1);
 
-			} else if (pp.getTipo()==2) {
+			} else if (pp.getTipo()==Pagina.GALLERY) {
 
 				ArrayList<PhotoGallery> listagallery = pp.getParsedDatagallery();
 				String percorso="";

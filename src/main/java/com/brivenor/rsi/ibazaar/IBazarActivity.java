@@ -66,8 +66,8 @@ public class IBazarActivity extends TabActivity implements TabHost.OnTabChangeLi
         // Create an Intent to launch an Activity for the tab (to be reused)
         intent = new Intent().setClass(this, Wallet.class);
 
-		// Wallet reads "scelta" to choose what it shows; 0 is passed for this tab.
-		intent.putExtra("scelta", 0);
+		// Wallet reads "scelta" to choose what it shows; WALLET is passed for this tab.
+		intent.putExtra("scelta", WALLET);
 
 
         // Initialize a TabSpec for each tab and add it to the TabHost

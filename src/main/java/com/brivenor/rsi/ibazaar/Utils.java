@@ -113,8 +113,8 @@ public class Utils {
 			urlc.connect();
 			int code=urlc.getResponseCode();
 			urlc.disconnect();
-			 if (code == 200)
-				return new Boolean(true);
+			 if (code == HttpURLConnection.HTTP_OK)
+				return true;
 		
 		}
 		catch(MalformedURLException e1)
@@ -131,8 +131,7 @@ public class Utils {
 		return false;       
     }
     public static boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

@@ -22,7 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * First tab. With scelta 0 it lists the titles the user has downloaded, as RivistaDBOpenHelper
+ * First tab. With scelta WALLET it lists the titles the user has downloaded, as RivistaDBOpenHelper
  * saved them: cover, title and plot in the title's own colours. A tap opens the title's
  * welcome.xml in Web. The list is rebuilt each time the tab comes back, so a title downloaded in
  * the newsstand shows up.
@@ -46,7 +46,7 @@ public class Wallet extends Activity {
 		}
 		setContentView(R.layout.wallet);
 		mainlayout = (LinearLayout) findViewById(R.id.linear_wallet);
-		scelta = getIntent().getIntExtra("scelta", 0);
+		scelta = getIntent().getIntExtra("scelta", IBazarActivity.WALLET);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class Wallet extends Activity {
 
 	private void popolaWallet() {
 		mainlayout.removeAllViews();
-		if (scelta != 0) {
+		if (scelta != IBazarActivity.WALLET) {
 			return;
 		}
 		RivistaDBOpenHelper rivistadb = new RivistaDBOpenHelper(getApplicationContext());

@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.brivenor.rsi.ibazaar.obj.Pagina;
 import com.brivenor.rsi.ibazaar.obj.PhotoGallery;
 import com.brivenor.rsi.ibazaar.obj.Rivista;
 import com.brivenor.rsi.ibazaar.obj.UserInterface;
@@ -216,7 +217,7 @@ public class Web extends Activity {
 			Rivista irivista=new Rivista();
 			UserInterface userinterface=irivista.ottieniUI(pp.getParsedDataUserInterface(),tipo_device);			
 
-			if (pp.getTipo()==1) {
+			if (pp.getTipo()==Pagina.HTML5) {
 				String     contenuto=irivista.ottieniHTML(pp.getParsedDatahtml5(),tipo_device);
 				Intent i = new Intent(getApplicationContext(), Web.class);  
 				i.putExtra("contenuto", contenuto);
@@ -229,7 +230,7 @@ public class Web extends Activity {
 					i.putExtra("orientation", userinterface.getOrientation());
 				}
 				startActivity(i);
-			} else if (pp.getTipo()==2) {
+			} else if (pp.getTipo()==Pagina.GALLERY) {
 				ArrayList<PhotoGallery> listagallery=pp.getParsedDatagallery();
 				String percorso="";
 				for (int i=0;i<listagallery.size();i++) {

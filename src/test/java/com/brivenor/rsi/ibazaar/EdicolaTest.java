@@ -138,7 +138,7 @@ public class EdicolaTest {
 		assertFalse(new File(edicola.getCacheDir(), "rivista1.bun").exists());
 		assertTrue(new RivistaDBOpenHelper(edicola).getEsiste(1));
 
-		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", 0)).setup().get();
+		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", IBazarActivity.WALLET)).setup().get();
 		assertEquals(1, ((LinearLayout) wallet.findViewById(R.id.linear_wallet)).getChildCount());
 	}
 

@@ -47,7 +47,7 @@ public class MainScreenTest {
 			assertFalse(screen.isFinishing());
 		}
 		Intent wallet = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("Wallet")).getContentAsIntent();
-		assertEquals(0, wallet.getIntExtra("scelta", -1));
+		assertEquals(IBazarActivity.WALLET, wallet.getIntExtra("scelta", -1));
 		Intent edicola = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("Edicola")).getContentAsIntent();
 		assertEquals(main.getString(R.string.listoff_url), edicola.getStringExtra("urlpath"));
 	}

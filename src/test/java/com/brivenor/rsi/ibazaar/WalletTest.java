@@ -48,7 +48,7 @@ public class WalletTest {
 	public void listsSavedTitlesAndOpensOneOnTap() throws Exception {
 		salvaTitolo(1, "primo");
 		salvaTitolo(2, "secondo");
-		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", 0)).setup().get();
+		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", IBazarActivity.WALLET)).setup().get();
 		LinearLayout lista = (LinearLayout) wallet.findViewById(R.id.linear_wallet);
 		assertEquals(2, lista.getChildCount());
 		LinearLayout riga = (LinearLayout) lista.getChildAt(1);
@@ -63,7 +63,7 @@ public class WalletTest {
 
 	@Test
 	public void emptyWithNoSavedTitles() {
-		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", 0)).setup().get();
+		Wallet wallet = Robolectric.buildActivity(Wallet.class, new Intent().putExtra("scelta", IBazarActivity.WALLET)).setup().get();
 		assertEquals(0, ((LinearLayout) wallet.findViewById(R.id.linear_wallet)).getChildCount());
 	}
 }
