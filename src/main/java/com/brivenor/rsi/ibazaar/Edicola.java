@@ -666,7 +666,7 @@ public class Edicola extends Activity {
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				downloadFile.cancel(true);
 				Log.i("ok","Download fermato");
 

@@ -268,7 +268,7 @@ public class EdicolaOld extends Activity implements Runnable {
 				btn_carica.setGravity(Gravity.CENTER_VERTICAL);
 				btn_carica.setTextColor(Color.parseColor(rivista.getBackgroundcolor().replace("0x", "#")));
 				btn_carica.setOnClickListener(new View.OnClickListener() {
-	                public void onClick(View arg0) {
+	                public void onClick(View v) {
 	                	if (internalsize>10) {
 		                	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		            		    @Override
@@ -284,7 +284,7 @@ public class EdicolaOld extends Activity implements Runnable {
 		            		    }
 		            		};
 		
-		            		AlertDialog.Builder builder = new AlertDialog.Builder(arg0.getContext());
+		            		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		            		builder.setMessage("Attenzione devi scaricare " + internalsize + " Mb, vuoi procedere ?").setPositiveButton("SI", dialogClickListener)
 		            		    .setNegativeButton("NO", dialogClickListener).show();
 	                	} else {

@@ -160,7 +160,7 @@ public class IBazarActivity extends TabActivity implements TabHost.OnTabChangeLi
     }
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 
 		// Resets every indicator before marking the current one. Reversing the order would
 		// overwrite the highlight.

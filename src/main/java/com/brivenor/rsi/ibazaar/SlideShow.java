@@ -62,7 +62,7 @@ public class SlideShow extends Activity{
 			percorso=myParam.getString("percorso");
 			basepath=myParam.getString("basepath");
 			
-		} catch (Exception id){
+		} catch (Exception e){
 			
 		}
 		

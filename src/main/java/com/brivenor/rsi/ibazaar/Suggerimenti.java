@@ -69,12 +69,12 @@ public class Suggerimenti extends Activity {
           final Button btn_invia = (Button) findViewById(R.id.buttonInvia);
           final Button btn_annulla = (Button) findViewById(R.id.buttonAnnulla);
           btn_invia.setOnClickListener(new View.OnClickListener() {
-  			public void onClick(View arg0) {
+  			public void onClick(View v) {
   				invia_dati();
   			}
   		});
           btn_annulla.setOnClickListener(new View.OnClickListener() {
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				finish();
     			}
     		});

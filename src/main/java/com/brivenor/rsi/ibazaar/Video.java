@@ -76,7 +76,7 @@ public class Video extends Activity {
 			videoview.setMediaController(mediaController);
 			videoview.requestFocus();
 			videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					Video.this.finish();
 				}
 				});
@@ -97,7 +97,7 @@ public class Video extends Activity {
 				videoview.setMediaController(mediaController);
 				videoview.requestFocus();
 				videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						Video.this.finish();
 					}
 					});
