@@ -195,7 +195,7 @@ public class Edicola extends Activity {
 					else if (url.endsWith("mp4"))
 					{
 						String path=url.substring(8);
-						Intent i=new Intent(getApplicationContext(),com.brivenor.rsi.ibazaar.Video.class);
+						Intent i=new Intent(getApplicationContext(),Video.class);
 						i.putExtra("type", "file");
 						i.putExtra("path",path);
 						startActivity(i);
@@ -679,8 +679,7 @@ public class Edicola extends Activity {
 	{
 		EdicolaParser xmlp;
 		boolean ok=false;
-		ArrayList<Rivista> rivistaList=new ArrayList<Rivista>();
-		ArrayList<Rivista> rivistaList_int=null;
+		ArrayList<Rivista> rivistaList=null;
 
 		try {
 			xmlp=new EdicolaParser();		
@@ -690,7 +689,6 @@ public class Edicola extends Activity {
 				return null;
 			}
 			rivistaList=xmlp.getParsedData();
-			rivistaList_int=rivistaList;
 
 
 
@@ -699,7 +697,7 @@ public class Edicola extends Activity {
 
 		}
 
-		return rivistaList_int;
+		return rivistaList;
 
 	}
 
@@ -812,7 +810,6 @@ public class Edicola extends Activity {
 
 	final boolean unzip(String path,String file)
 	{
-		String myzipFile=file;
 		ZipInputStream zis=null;
 		boolean result=false;
 		
@@ -822,7 +819,7 @@ public class Edicola extends Activity {
 		{
 			result=true;
 
-			FileInputStream fis = new FileInputStream(new File(_location, myzipFile));
+			FileInputStream fis = new FileInputStream(new File(_location, file));
 			zis = new ZipInputStream(new BufferedInputStream(fis));          
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
@@ -850,7 +847,7 @@ public class Edicola extends Activity {
 			result=false;
 		}
 
-		String zippath=_location.getAbsolutePath()+"/"+myzipFile;
+		String zippath=_location.getAbsolutePath()+"/"+file;
 		deleteFile(new File(zippath));
 
 		return result;

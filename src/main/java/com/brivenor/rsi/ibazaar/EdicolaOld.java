@@ -338,21 +338,20 @@ public class EdicolaOld extends Activity implements Runnable {
 	
 	
 	private ArrayList<Rivista> inizializzaLista() {
-		ArrayList<Rivista> rivistaList = new ArrayList<Rivista>(); 
-		ArrayList<Rivista> rivistaList_int = null;
+		ArrayList<Rivista> rivistaList = null;
 		try {
 			EdicolaParser xmlp = new EdicolaParser();
 			boolean ok = xmlp.parseXml(this.getString(R.string.listoff_url_old));
 			if (!ok) {
 				return null;
 			} else {
-				rivistaList_int = xmlp.getParsedData();
+				rivistaList = xmlp.getParsedData();
 			}
 		}
 		catch (Exception e) {
-			return rivistaList_int;
+			return rivistaList;
 		}
-		return rivistaList_int;
+		return rivistaList;
 			
 	}
 	
@@ -510,11 +509,10 @@ public class EdicolaOld extends Activity implements Runnable {
     }
     
     final boolean unzip(String path, String file) {
-            String myzipFile = file;
             File _location = new File(path);
             boolean result = true;
             try {
-                    FileInputStream fis = new FileInputStream(new File(_location,myzipFile));
+                    FileInputStream fis = new FileInputStream(new File(_location,file));
                     ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
                     ZipEntry ze = null;
                     while ((ze = zis.getNextEntry()) != null) {
@@ -546,7 +544,7 @@ public class EdicolaOld extends Activity implements Runnable {
                     Log.e("ibazar", "unzip", ex);
                     result = false;
             }
-            final String zippath = _location.getAbsolutePath() + "/" + myzipFile;
+            final String zippath = _location.getAbsolutePath() + "/" + file;
             deleteFile(new File(zippath));
             return result;
     }

@@ -58,7 +58,6 @@ public class IBazarActivity extends TabActivity implements TabHost.OnTabChangeLi
         
         setContentView(R.layout.main);
         
-        getResources();
         tabHost = getTabHost();  // The activity TabHost
         TabHost.TabSpec spec;  // Resusable TabSpec for each tab
         Intent intent;  // Reusable Intent for each tab

@@ -2,7 +2,6 @@ package com.brivenor.rsi.ibazaar;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -146,9 +145,7 @@ public class Suggerimenti extends Activity {
 	   	String appVer = "";
 	   	
 	   	try {
-	   		PackageInfo pInfo;
-			pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			appVer = pInfo.versionName;	
+			appVer = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 		} catch (Exception e) {}
 	 
 		String osrelease = "unknown";

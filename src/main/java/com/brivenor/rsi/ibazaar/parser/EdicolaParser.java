@@ -98,7 +98,6 @@ public class EdicolaParser {
 	            	  Node c = entry.item(i);  
 	            	  Rivista newRivista = new Rivista();
 	            	  
-	                  Element element = (Element) c;
 	                  NodeList itemDetails = c.getChildNodes();
 	                  for (int j = 0; j < itemDetails.getLength(); j++) {
                     	  try {

@@ -119,8 +119,6 @@ public class PaginaParser {
 					parseGALLERY(sentry);
 				}
 
-				Element eui = (Element) doc.getElementsByTagName("ui")
-						.item(0);
 				// Every element tag anywhere under root becomes a UI entry, whether or not it sits
 				// inside ui.
 				NodeList uientry = root.getElementsByTagName("element");
@@ -220,7 +218,6 @@ public class PaginaParser {
 		for (int j = 0; j < entry.getLength(); j++) {
 			UserInterface newUserInterface = new UserInterface();
 			try {
-				Element element = (Element) entry.item(0);
 				Node c1 = entry.item(j);
 				if (c1.getNodeType() == Node.ELEMENT_NODE) {
 					Element detail = (Element) c1;
